@@ -97,10 +97,12 @@ class JNCommandParser {
 		} else if (lcCmd.equals("break")) {
 		    if (!breakCmd(false))
 			throw new Exception("'break' command not in loop or end of loop not found:\n" + line);
+		    tokens = null;	// Nothing to return if the text ends here
 		    continue;	// Skip out of repeat loop
 		} else if (lcCmd.equals("breakall")) {
 		    if (!breakCmd(true))
 			throw new Exception("'breakALl' command not in loop or end of loop not found:\n" + line);
+		    tokens = null;	// Nothing to return if the text ends here
 		    continue;	// Skip out of all repeat loops
 		} else if (lcCmd.equals("endsub") || lcCmd.equals("return")) {
 		    if (subStack.size() == 0)
@@ -122,6 +124,7 @@ class JNCommandParser {
 		    // already advanced when the call was made.
 		    commandLine = stackElement.getReturnLoc();
 		    subStack.remove(lastIndex);
+		    tokens = null;	// Nothing to return if the text ends here
 		    continue;	// Return from subroutine
 		} else {
 		    // A name glued to '=' such as "x=5" or "x+=1" is an assignment; eqsign > 0 keeps a
@@ -131,10 +134,10 @@ class JNCommandParser {
 			String theVar = cmd.substring(0, eqsign);
 			String theExpr = "";
 			if (eqsign + 1 < line.length())
-			    theExpr = line.trim().substring(eqsign + 1);
-			// Compound operators are recognised here only when the name before '=' is longer than
-			// two characters, e.g. "ab+" but not "a+".
-			if (theVar.length() > 2) {
+			    theExpr = stripComment(line.trim().substring(eqsign + 1));
+			// Compound operators are recognised when a name stands before the operator, e.g. "a+"
+			// and "ab+"; the comment is already stripped, so it is not wrapped into the expression.
+			if (theVar.length() > 1) {
 			    char lc = theVar.charAt(theVar.length() - 1);
 			    if (lc == '+' || lc == '-' || lc == '*' || lc == '/' || lc == '^') {
 				theVar = theVar.substring(0, theVar.length() - 1).trim();
@@ -150,7 +153,7 @@ class JNCommandParser {
 			tokens = new ArrayList<String>(3);	// Force assignment to be "set" command
 			tokens.add("set");
 			tokens.add(theVar);
-			tokens.add(stripComment(theExpr));
+			tokens.add(theExpr);
 			return tokens;
 		    }		    
 		}
