@@ -22,7 +22,8 @@ public class JNDialogTest {
 
 	/**
 	 * A modal dialog blocks the calling thread, so the buttons are clicked from another
-	 * thread, in turn, each once a showing dialog holds it.
+	 * thread, in turn, each once a showing dialog holds it. The click waits a moment more,
+	 * since JOptionPane clears its value when the event of its showing arrives.
 	 */
 	private static void clickWhenShown(final String... labels) {
 		new Thread(new Runnable() {
@@ -36,6 +37,7 @@ public class JNDialogTest {
 								if (w instanceof Dialog && w.isShowing() && button == null)
 									button = findButton(w, label);
 						}
+						Thread.sleep(300);
 						final JButton b = button;
 						SwingUtilities.invokeAndWait(new Runnable() {
 							public void run() {
