@@ -173,7 +173,7 @@ class JNCommandParser {
 		
 		if (trim.length() == 0) {
 		    if (quoteStr != null)
-			quoteStr += nextArg;
+			quoteStr += nextArg + ",";	// Keep the comma that ended the empty piece
 		    continue;
 		}
 		
@@ -232,9 +232,10 @@ class JNCommandParser {
 	    return tokens;
 	
 	// Catches assignment written with a space after the name, e.g. "x = 5" or "x += 1", where the
-	// operator lands at the start of the first argument.
+	// operator lands at the start of the first argument; the arguments are joined again, so the
+	// whole rest of the line is the expression, as in "x=5".
 	if (tokens.size() > 1) {
-	    String theVar = null, theExpr = null, theArg = tokens.get(1);
+	    String theVar = null, theExpr = null, theArg = String.join(",", tokens.subList(1, tokens.size()));
 	    char fc = theArg.charAt(0);
 	    
 	    // A bare "=" with nothing after it is not treated as an assignment.

@@ -134,13 +134,17 @@ public class JNDialog extends JDialog implements ActionListener {
 		} else if (theCmd.equals("ok")) {
 			clickedButton = OK_BUTTON;
 			// A subclass returning false keeps the dialog open, for example to ask for corrected
-			// input.
+			// input; the result goes back to cancel, so closing the window then reads as cancel.
 			if (dialogDone(clickedButton))
 				dispose();
+			else
+				clickedButton = CANCEL_BUTTON;
 		} else if (theCmd.equals("alternate")) {
 			clickedButton = ALTERNATE_BUTTON;
 			if (dialogDone(clickedButton))
 				dispose();
+			else
+				clickedButton = CANCEL_BUTTON;
 		}
 	}
 	

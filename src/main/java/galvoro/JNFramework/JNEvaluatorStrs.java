@@ -3,6 +3,8 @@ package galvoro.JNFramework;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * String expression evaluator.
@@ -207,8 +209,10 @@ public class JNEvaluatorStrs {
 			return null;
 		}
 
+		// The indexes are worked out on each call, and the expression keeps them as written
+		String expr;
 		try {
-			expression = processArrays(expression);
+			expr = processArrays(expression);
 		} catch(Exception e) {
 			this.errmsg = e.getLocalizedMessage();
 			return null;
@@ -216,7 +220,7 @@ public class JNEvaluatorStrs {
 
 
 		//----- Tokenize the expression using breakpoints -----
-		Scanner argScan = new Scanner(expression);
+		Scanner argScan = new Scanner(expr);
 		argScan.useDelimiter("[&]");
 		ArrayList<String> tokens = new ArrayList<String>(10);
 		String quoteStr = null;
@@ -315,7 +319,8 @@ public class JNEvaluatorStrs {
 					// parentheses inside quotes; when the segment runs out with parentheses still
 					// open, the next ampersand-separated segment is appended and scanning goes on.
 					while(true) {
-						char nc = fxnArg.charAt(ii);
+						// A segment that ends right after the parenthesis has no character to read
+						char nc = ii < maxii ? fxnArg.charAt(ii) : ' ';
 						if(quoted) {
 							if(nc == '"')
 								quoted = false;
@@ -546,24 +551,9 @@ public class JNEvaluatorStrs {
 					return null;
 				if(subArgs[0].length() == 0)
 					return null;
-                                // Parentheses in the search text are escaped because the text is
-                                // used as a regular expression; the X appended first keeps split
-                                // from discarding a trailing empty piece, and it is removed
-                                // afterwards.
-                                if ((subArgs[0].indexOf("(") >= 0) || (subArgs[0].indexOf(")") >= 0)) {
-                                        subArgs[0] += "X";
-					String[] argParts = subArgs[0].split("[\\(]");
-					subArgs[0] = argParts[0];
-					for(int i = 1; i < argParts.length; i++)
-						subArgs[0] += ("\\(" + argParts[i]);
-					argParts = subArgs[0].split("[\\)]");
-					subArgs[0] = argParts[0];
-					for(int i = 1; i < argParts.length; i++)
-						subArgs[0] += ("\\)" + argParts[i]);  
-                                        subArgs[0] = subArgs[0].substring(0, subArgs[0].length() - 1);
-				}
-				// Handle a case insensitive replacement
-				result = subArgs[2].replaceAll("(?i)" + subArgs[0], subArgs[1]);
+				// The search text and the replacement are taken literally, and the search ignores
+				// case
+				result = subArgs[2].replaceAll("(?i)" + Pattern.quote(subArgs[0]), Matcher.quoteReplacement(subArgs[1]));
 				break;
 			}
 			case STR_UPPERCASE:
@@ -708,6 +698,11 @@ public class JNEvaluatorStrs {
             // A bracket at position 0 is not processed, because a variable name must come before
             // it.
             while(startBracket > 0) {
+                    // A bracket inside a quoted string is text, not an array index.
+                    if(s.substring(0, startBracket).replaceAll("[^\"]", "").length() % 2 == 1) {
+                            startBracket = s.indexOf('[', startBracket + 1);
+                            continue;
+                    }
                     int endBracket = s.indexOf(']', startBracket);
                     // An unclosed bracket stops processing and leaves the rest unchanged.
                     if(endBracket < 0)

@@ -225,7 +225,7 @@ public class JNUtilities
     // effect here.
     if ( da > 1e09 )
     {
-      int dlog = (int)( Math.log( da )/Math.log( 10. ) );
+      int dlog = (int)Math.log10( da );	// exact for powers of ten
       d *= Math.pow( 10., -dlog );
       nf.setMaximumFractionDigits( 5 );
       nf.setMinimumFractionDigits( 1 );
@@ -259,10 +259,9 @@ public class JNUtilities
       if ( noFraction )
         return "0";
         
-      // The cast truncates toward zero, so the decrement keeps the mantissa at 1 or more. For
-      // 0.005: log10 is about -2.3, which casts to -2, then -3, giving "5e-3".
-      int dlog = (int)( Math.log( da )/Math.log( 10. ) );
-      dlog--;
+      // The floor keeps the mantissa at 1 or more. For 0.005: log10 is about -2.3, whose floor
+      // is -3, giving "5e-3"; log10 is exact for powers of ten, so 1e-5 gives "1e-5".
+      int dlog = (int)Math.floor( Math.log10( da ) );
       d *= Math.pow( 10., -dlog );
       nf.setMaximumFractionDigits( 5 );
       nf.setMinimumFractionDigits( 0 );

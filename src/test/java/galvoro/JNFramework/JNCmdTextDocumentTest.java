@@ -118,6 +118,7 @@ public class JNCmdTextDocumentTest {
 			{ "3x = 1", "Invalid variable name '3x'" },
 			{ "x = y + 1", "Invalid variable: y" },
 			{ "x = 1 +", "Missing operand" },
+			{ "x = 1,000", "Unexpected text ',000'" },
 			{ "s$ = \"open", "quote block" },
 			{ "repeat 1", "'repeat' needs a start, an end" },
 		};

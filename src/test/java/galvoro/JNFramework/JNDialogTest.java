@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,23 +80,33 @@ public class JNDialogTest {
 		frame.dispose();
 	}
 
+	/** After a refused OK, the user clicks Cancel, or closes the window from its title bar. */
 	@Test(timeout = 30000)
 	public void dialogDoneFalseKeepsItOpen() {
 		JNFrame frame = new JNFrame();
-		final int[] done = { 0 };
-		JNDialog dialog = new JNDialog(frame, "Title", "Prompt", "OK", "Cancel", null) {
-			private static final long serialVersionUID = 1L;
+		for (final boolean closeWindow : new boolean[] { false, true }) {
+			final int[] done = { 0 };
+			JNDialog dialog = new JNDialog(frame, "Title", "Prompt", "OK", "Cancel", null) {
+				private static final long serialVersionUID = 1L;
 
-			@Override
-			public boolean dialogDone(int result) {
-				done[0]++;
-				return false;
-			}
-		};
-		clickWhenShown("OK", "Cancel");
-		dialog.setSize(280, 120, "  ", "  ");
-		assertEquals(1, done[0]);
-		assertEquals(JNDialog.CANCEL_BUTTON, dialog.getClickedButton());
+				@Override
+				public boolean dialogDone(int result) {
+					done[0]++;
+					final Window self = this;
+					if (closeWindow)
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								self.dispatchEvent(new WindowEvent(self, WindowEvent.WINDOW_CLOSING));
+							}
+						});
+					return false;
+				}
+			};
+			clickWhenShown(closeWindow ? new String[] { "OK" } : new String[] { "OK", "Cancel" });
+			dialog.setSize(280, 120, "  ", "  ");
+			assertEquals(1, done[0]);
+			assertEquals(JNDialog.CANCEL_BUTTON, dialog.getClickedButton());
+		}
 		frame.dispose();
 	}
 

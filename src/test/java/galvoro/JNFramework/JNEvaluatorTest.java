@@ -63,6 +63,7 @@ public class JNEvaluatorTest {
 		HashMap<String, String> strs = new HashMap<String, String>();
 		strs.put("s$", "Hello");
 		strs.put("a$[2]", "second");
+		strs.put("a$[3]", "third");
 		JNEvaluatorStrs s = new JNEvaluatorStrs(AT);
 		s.setVariables(strs);
 		s.addDoubleVariables(numbers());
@@ -76,6 +77,8 @@ public class JNEvaluatorTest {
 			{ "word(\"2\\one two three\")", "two" },
 			{ "offset(\"l\\4\\\" & s$)", "4" },
 			{ "replace(\"L\\p\\\" & s$)", "Heppo" },
+			{ "replace(\".\\$\\\" & \"1.5\")", "1$5" },
+			{ "\"[note] \" & s$", "[note] Hello" },
 			{ "uppercase(s$) & length(s$)", "HELLO5" },
 			{ "\"=\" & @answer", "=42" },
 		};
@@ -83,6 +86,14 @@ public class JNEvaluatorTest {
 			s.setExpression(c[0]);
 			assertEquals(c[0], c[1], s.getValue());
 		}
+
+		// The index is worked out again on each call
+		s.setExpression("a$[n+1]");
+		s.getValue();
+		HashMap<String, Double> two = numbers();
+		two.put("n", 2.0);
+		s.addDoubleVariables(two);
+		assertEquals("third", s.getValue());
 
 		String[][] errors = {
 			{ "s$ & t$", "Invalid variable: t$" },
