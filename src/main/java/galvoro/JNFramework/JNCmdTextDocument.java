@@ -126,7 +126,7 @@ public class JNCmdTextDocument {
 	return eval.processArrays(expr);
     }
 
-    // Test the condition that parceConditional built: [cmd, expr] or [cmd, expr1, op, expr2]
+    // Test the condition that parseConditional built: [cmd, expr] or [cmd, expr1, op, expr2]
 
     private boolean isTrue(ArrayList<String> cond) throws Exception {
 	String theCmd = cond.get(0).toLowerCase();

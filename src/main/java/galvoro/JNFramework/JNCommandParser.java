@@ -84,7 +84,7 @@ class JNCommandParser {
 		String lcCmd = cmd.toLowerCase();
 		
 		if (lcCmd.equals("if") || lcCmd.equals("ifstr") || lcCmd.equals("ifdef") || lcCmd.equals("ifndef"))
-		    return parceConditional(line.substring(start), tokens);
+		    return parseConditional(line.substring(start), tokens);
 		else if (lcCmd.equals("else")) {
 		    // Reaching else during normal execution means the if branch just ran, so everything
 		    // through the matching endif is skipped, including any further else.
@@ -361,7 +361,7 @@ class JNCommandParser {
 	    
     }
     
-    protected ArrayList<String> parceConditional(String cond, ArrayList<String> tokens) {
+    protected ArrayList<String> parseConditional(String cond, ArrayList<String> tokens) {
 	int condLoc = 0;
 	char nextChar;
 	char strChar;
@@ -532,7 +532,7 @@ class JNCommandParser {
 		    String lcCmd = cmd.toLowerCase();
 		    
 		    if (lcCmd.equals("if") || lcCmd.equals("ifstr") || lcCmd.equals("ifdef") || lcCmd.equals("ifndef"))
-			return parceConditional(line.substring(start), tokens);
+			return parseConditional(line.substring(start), tokens);
 		}
 
 		return null;
