@@ -295,7 +295,7 @@ class JNCommandParser {
 	    for (arg = 2; arg < nextCmd.size(); arg++) {
 		String subArg = nextCmd.get(arg);
 		
-		if (!newsub.addVariable(nextCmd.get(arg)))
+		if (!newsub.addVariable(subArg))
 		    throw new Exception("Subroutine argument " + subArg + " is not a valid variable");
 	    }
 

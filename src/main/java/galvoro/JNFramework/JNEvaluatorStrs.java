@@ -472,8 +472,7 @@ public class JNEvaluatorStrs {
 					int slen = subArgs[2].length(),
 						c1 = 1;
 					if(subArgs[0].length() > 0) {
-						Integer c1Obj = Integer.parseInt(subArgs[0]);
-						c1 = c1Obj;
+						c1 = Integer.parseInt(subArgs[0]);
 						if(c1 < 1) {
 							// Zero or negative positions count back from the end: with a
 							// 10-character string, -2 gives 8, and results below 1 are clamped to
@@ -485,8 +484,7 @@ public class JNEvaluatorStrs {
 					}
 					int c2 = slen;
 					if(subArgs[1].length() > 0) {
-						Integer c2Obj = Integer.parseInt(subArgs[1]);
-						c2 = c2Obj;
+						c2 = Integer.parseInt(subArgs[1]);
 						if(c2 > slen)
 							c2 = slen;
 						else if(c2 < 1) {
@@ -510,8 +508,7 @@ public class JNEvaluatorStrs {
 				try {
 					int c1 = 1;
 					if(subArgs[0].length() > 0) {
-						Integer c1Obj = Integer.parseInt(subArgs[0]);
-						c1 = c1Obj;
+						c1 = Integer.parseInt(subArgs[0]);
 					}
 					String[] argWords = subArgs[1].split("\\s+");
 					if(c1 < 1)
@@ -532,10 +529,9 @@ public class JNEvaluatorStrs {
 				try {
 					int c2 = 0;
 					if(subArgs[1].length() > 0) {
-						Integer c2Obj = Integer.parseInt(subArgs[1]);
 						// The starting position is 1-based; the result is the 1-based position of
 						// the match, or 0 when not found.
-						c2 = c2Obj.intValue() - 1;
+						c2 = Integer.parseInt(subArgs[1]) - 1;
 						if(c2 < 0)
 							c2 = 0;
 					}
