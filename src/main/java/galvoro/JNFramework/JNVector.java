@@ -187,7 +187,7 @@ public class JNVector
   {
     ArrayList<Double> va = new ArrayList<Double>( length );
     for ( int i = 0; i < length; i++ )
-      va.add( new Double( v[i] ) );
+      va.add( v[i] );
 
     return va;
   } //toArray
@@ -201,7 +201,7 @@ public class JNVector
     ArrayList<Double> va = new ArrayList<Double>( length );
     // The stored values are not modified. Only the returned copies are scaled.
     for ( int i = 0; i < length; i++ )
-      va.add( new Double( v[i]*scale ) );
+      va.add( v[i]*scale );
 
     return va;
   } //toArray
